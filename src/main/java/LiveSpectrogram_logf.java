@@ -41,7 +41,7 @@ public void setup()
   minim = new Minim(this);
   sound = minim.getLineIn(Minim.MONO, bufferSize);
   fft = new FFT(sound.bufferSize(), sound.sampleRate());
-  fft.window(1);
+  fft.window(FFT.HAMMING);
   fft.logAverages(minBW, binsPerOct);
   println("Num bins = " + fft.avgSize());
   // Keeps drawing within the rows of sgram when there are more bands than rowmax.
