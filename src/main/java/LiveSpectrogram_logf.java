@@ -36,7 +36,7 @@ int[][] colortable = {
  
 public void setup() 
 {
-  size(colmax+labelwidth, rowmax*pixelsPerBin, "processing.core.PGraphics2D");
+  size(colmax+labelwidth, rowmax*pixelsPerBin, JAVA2D);
   textMode(256);
   minim = new Minim(this);
   sound = minim.getLineIn(Minim.MONO, bufferSize);
