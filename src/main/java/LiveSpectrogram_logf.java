@@ -123,11 +123,11 @@ public void draw() {
 }
  
 @Override
-public void stop()
+public void dispose()
 {
 	sound.close();			// close the input
 	minim.stop();
-  super.stop();
+  super.dispose();
 }
    
 static public void main(String args[]) {
