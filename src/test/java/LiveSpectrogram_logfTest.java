@@ -43,10 +43,14 @@ static int colour(int index) {
   return sketch.color(c[0], c[1], c[2]) & 0xFFFFFF;
 }
 
-// The top colour near the 800 Hz label, in the newest column.
+// The row of the 800 Hz label, as draw() places it.
+static int labelRow() {
+  return sketch.height - sketch.myFreqToIndex(800) * sketch.pixelsPerBin;
+}
+
+// The top colour near the 800 Hz label, in column x.
 static boolean toneAt(int x) {
-  int yloc = sketch.height - sketch.myFreqToIndex(800) * sketch.pixelsPerBin;
-  for (int y = yloc - 4; y <= yloc + 4; y++) {
+  for (int y = labelRow() - 4; y <= labelRow() + 4; y++) {
     if (rgb(x, y) == colour(sketch.CTSIZE - 1)) return true;
   }
   return false;
@@ -69,10 +73,9 @@ public void columnsWrapAtColmaxKeepingTheNewestAtTheRightEdge() throws Exception
 @Test
 public void displayShowsTheToneAtItsLabelAndTheAxis() throws Exception {
   press(' ');
-  int yloc = sketch.height - sketch.myFreqToIndex(800) * sketch.pixelsPerBin;
   assertTrue(toneAt(sketch.colmax - 1));
   assertEquals(colour(0), rgb(sketch.colmax - 1, 1));
-  assertEquals(0xFFFFFF, rgb(sketch.colmax + 4, yloc));
+  assertEquals(0xFFFFFF, rgb(sketch.colmax + 4, labelRow()));
   press(' ');
 }
 
