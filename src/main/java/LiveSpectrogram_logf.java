@@ -37,7 +37,7 @@ int[][] colortable = {
 public void setup() 
 {
   size(colmax+labelwidth, rowmax*pixelsPerBin, JAVA2D);
-  textMode(256);
+  textMode(SCREEN);
   minim = new Minim(this);
   sound = minim.getLineIn(Minim.MONO, bufferSize);
   fft = new FFT(sound.bufferSize(), sound.sampleRate());
