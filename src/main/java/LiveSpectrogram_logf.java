@@ -82,7 +82,6 @@ public void draw() {
     // get fft bins
     fft.forward(sound.mix);
     for (int x = 0; x < lastrow; x++){
-      fft.getAvg(x);
       // An average of 1 gives about 118; averages below 1/30, including 0, clamp to 0.
       double bvalue = Math.max(0.0, 80.0 * Math.log10(30.0f * fft.getAvg(x)));		// scaled level, never negative, used as colortable index
       sgram[x][col] = (int) Math.round(bvalue);
