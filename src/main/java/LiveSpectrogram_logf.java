@@ -70,8 +70,7 @@ public void drawPart(int[][] the_array, int start, int count, int xloc) {
 // Maps a frequency to the index of its log average band.
 public int myFreqToIndex(double freq) {
   // The result is truncated toward zero; 100 Hz gives 24*log2(2.25), about 28.1, so band 28.
-  double index = (binsPerOct * Math.log(freq/minBW * 1.8f) / Math.log(2.0));
-  return (int)index;
+  return (int)(binsPerOct * Math.log(freq/minBW * 1.8f) / Math.log(2.0));
 }
  
 public void draw() {
